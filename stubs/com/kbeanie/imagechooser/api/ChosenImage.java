@@ -1,0 +1,16 @@
+package com.kbeanie.imagechooser.api;
+
+/*
+ * Stand-in for the image chooser library (com.kbeanie.imagechooser.api), which no registry serves.
+ */
+public class ChosenImage {
+	private final String filePathOriginal;
+
+	ChosenImage(String filePathOriginal) {
+		this.filePathOriginal = filePathOriginal;
+	}
+
+	public String getFilePathOriginal() {
+		return filePathOriginal;
+	}
+}

@@ -1,0 +1,17 @@
+package com.kbeanie.imagechooser.api;
+
+import android.app.Activity;
+
+/*
+ * Stand-in for the image chooser library (com.kbeanie.imagechooser.api), which no registry serves.
+ */
+public class MediaChooserManager extends BChooser {
+	public MediaChooserManager(Activity activity, int type) {
+		super(activity, type);
+	}
+
+	public void setMediaChooserListener(MediaChooserListener listener) {
+		imageListener = listener;
+		videoListener = listener;
+	}
+}

@@ -1,0 +1,12 @@
+package com.kbeanie.imagechooser.api;
+
+/*
+ * Stand-in for the image chooser library (com.kbeanie.imagechooser.api), which no registry serves.
+ */
+public interface VideoChooserListener {
+	void onVideoChosen(ChosenVideo video);
+
+	void onVideosChosen(ChosenVideos videos);
+
+	void onError(String reason);
+}
