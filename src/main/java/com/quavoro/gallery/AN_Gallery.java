@@ -114,6 +114,7 @@ public class AN_Gallery {
 				if (!imageFile.delete()) {
 					response = new AN_GallerySaveResult(101, "Unable to delete file: " + imageFile.getAbsolutePath());
 					AN_UnityBridge.sendCallback(callback, response );
+					return;
 				}
 			}
 
