@@ -67,7 +67,7 @@ public class UnityHostExample {
 	}
 
 	/**
-	 * Launches the proxy that the plug-in started and answers the intent it started for a result.
+	 * Launches the proxy that the plug-in started and returns the intent it started for a result.
 	 */
 	static Intent launch() {
 		proxy = Robolectric.buildActivity(AN_ProxyActivity.class, shadowOf(unity).getNextStartedActivity()).setup().get();
