@@ -64,7 +64,9 @@ public abstract class BChooser {
 		} else {
 			intent = new Intent(Intent.ACTION_GET_CONTENT);
 			intent.setType(type == PICK_PICTURE ? "image/*" : type == PICK_VIDEO ? "video/*" : "*/*");
-			intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[] { "image/*", "video/*" });
+			if (type == PICK_PICTURE_OR_VIDEO) {
+				intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[] { "image/*", "video/*" });
+			}
 		}
 		if (extras != null) {
 			intent.putExtras(extras);
