@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the image chooser library (com.kbeanie.imagechooser.api), which no registry serves.
+ */
 package com.kbeanie.imagechooser.api;
 
 import android.app.Activity;
@@ -20,19 +23,16 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 
-/*
- * Stand-in for the image chooser library (com.kbeanie.imagechooser.api), which no registry serves.
- */
 /**
  * Starts the intent that its type asks for, from the given activity with the type as request
  * code, and turns the result into files in the chooser folder, reported to the listeners.
  */
 public abstract class BChooser {
-	public static final int PICK_PICTURE = 291;
-	public static final int CAPTURE_VIDEO = 292;
-	public static final int CAPTURE_PICTURE = 294;
-	public static final int PICK_VIDEO = 295;
-	public static final int PICK_PICTURE_OR_VIDEO = 300;
+	private static final int PICK_PICTURE = 291;
+	private static final int CAPTURE_VIDEO = 292;
+	private static final int CAPTURE_PICTURE = 294;
+	private static final int PICK_VIDEO = 295;
+	private static final int PICK_PICTURE_OR_VIDEO = 300;
 
 	private final Activity activity;
 	private final int type;

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the image chooser library (com.kbeanie.imagechooser.api), which no registry serves.
+ */
 package com.kbeanie.imagechooser.api;
 
 import android.app.Activity;
 
-/*
- * Stand-in for the image chooser library (com.kbeanie.imagechooser.api), which no registry serves.
- */
 public class ImageChooserManager extends BChooser {
 	public ImageChooserManager(Activity activity, int type) {
 		super(activity, type);

@@ -1,8 +1,8 @@
-package com.kbeanie.imagechooser.api;
-
 /*
  * Stand-in for the image chooser library (com.kbeanie.imagechooser.api), which no registry serves.
  */
+package com.kbeanie.imagechooser.api;
+
 public interface VideoChooserListener {
 	void onVideoChosen(ChosenVideo video);
 
