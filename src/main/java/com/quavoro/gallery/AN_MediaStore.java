@@ -1,5 +1,6 @@
 package com.quavoro.gallery;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -65,7 +66,7 @@ public class AN_MediaStore {
 		} catch (IOException e) {
 			e.printStackTrace();
 			AN_Logger.Log("Failed to create a file");
-			image = null;
+			return null;
 		}
 
 		mCurrentPhotoPath = image.getAbsolutePath();
@@ -79,7 +80,12 @@ public class AN_MediaStore {
 		PackageManager packageManager = AN_UnityBridge.currentActivity
 				.getPackageManager();
 
-		File imageFile = createImageFile();
+		final File imageFile = createImageFile();
+		if (imageFile == null) {
+			AN_GalleryPickResult response = new AN_GalleryPickResult(100, "Failed to create a file");
+			AN_UnityBridge.sendCallback(callback, response);
+			return;
+		}
 
 		// The authority must match a FileProvider declared in the manifest, and the file must lie
 		// under its configured paths or this throws.
@@ -99,8 +105,14 @@ public class AN_MediaStore {
 								@Override
 								public void onActivityResult(int requestCode,
 										int resultCode, Intent data) {
-									Bundle extras = data.getExtras();
-									Bitmap take_image = (Bitmap) extras.get("data"); 
+									// With EXTRA_OUTPUT the camera writes the picture to the file and may answer no
+									// data; the file is read, then deleted.
+									Bitmap take_image = BitmapFactory.decodeFile(imageFile.getPath());
+									imageFile.delete();
+									if (resultCode != Activity.RESULT_OK) {
+										AN_UnityBridge.sendCallback(callback, new AN_GalleryPickResult(1, "Cancelled"));
+										return;
+									}
 									take_image = codec(take_image, Bitmap.CompressFormat.PNG, 1);
 
 									AN_Logger.Log("we have an image PNG!!!");
@@ -143,6 +155,10 @@ public class AN_MediaStore {
 								@Override
 								public void onActivityResult(int requestCode,
 										int resultCode, Intent data) {
+									if (resultCode != Activity.RESULT_OK) {
+										AN_UnityBridge.sendCallback(callback, new AN_GalleryPickResult(1, "Cancelled"));
+										return;
+									}
 									Bundle extras = data.getExtras();
 									Bitmap mImageBitmap = (Bitmap) extras
 											.get("data");

@@ -2,6 +2,7 @@ package com.quavoro.gallery;
 
 import static com.quavoro.gallery.UnityHostExample.answer;
 import static com.quavoro.gallery.UnityHostExample.camera;
+import static com.quavoro.gallery.UnityHostExample.cancel;
 import static com.quavoro.gallery.UnityHostExample.gallery;
 import static com.quavoro.gallery.UnityHostExample.launch;
 import static com.quavoro.gallery.UnityHostExample.unity;
@@ -178,9 +179,12 @@ public class PluginJobsTest {
 		AN_MediaStore.TakePicture(answers::add);
 		Intent request = launch();
 		answer(request, camera(request, photo, photo));
+		AN_MediaStore.TakePicture(answers::add);
+		cancel(launch());
 
 		assertEquals(512, decode(0, 0).getWidth());
 		assertEquals(384, decode(0, 0).getHeight());
+		assertEquals(1, json(1).get("m_code").getAsInt());
 	}
 
 	@Test
@@ -189,13 +193,21 @@ public class PluginJobsTest {
 		AN_MediaStore.TakePicture2(answers::add);
 		Intent request = launch();
 		answer(request, camera(request, photo, photo));
+		AN_MediaStore.TakePicture2(answers::add);
+		cancel(launch());
+		File folder = unity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+		folder.delete();
+		folder.createNewFile();
+		AN_MediaStore.TakePicture2(answers::add);
 
 		Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		String name = output.getLastPathSegment();
 		assertEquals("content://com.example.android.fileprovider/pictures/" + name, output.toString());
 		assertTrue(name.startsWith("JPEG_") && name.endsWith(".jpg"));
-		assertEquals(20, BitmapFactory.decodeFile(new File(unity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), name).getPath()).getWidth());
+		assertEquals(20, decode(0, 0).getWidth());
 		assertEquals(10, decode(0, 0).getHeight());
+		assertEquals(1, json(1).get("m_code").getAsInt());
+		assertEquals(100, json(2).get("m_code").getAsInt());
 	}
 
 	@Test

@@ -78,6 +78,10 @@ public class UnityHostExample {
 		shadowOf(proxy).receiveResult(request, Activity.RESULT_OK, data);
 	}
 
+	static void cancel(Intent request) {
+		shadowOf(proxy).receiveResult(request, Activity.RESULT_CANCELED, null);
+	}
+
 	/**
 	 * The gallery app: answers the given files, several in ClipData; a video gets its frame.
 	 */
@@ -97,8 +101,8 @@ public class UnityHostExample {
 	}
 
 	/**
-	 * The camera app: writes the given file to EXTRA_OUTPUT, if any, and answers the "data"
-	 * bitmap decoded from image.
+	 * The camera app: writes the given file to EXTRA_OUTPUT and answers no data, or, with no
+	 * EXTRA_OUTPUT, answers the "data" bitmap decoded from image.
 	 */
 	static Intent camera(Intent request, String image, String file) throws Exception {
 		Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -107,6 +111,7 @@ public class UnityHostExample {
 			out.write(Files.readAllBytes(new File(file).toPath()));
 			out.close();
 			frame(output.getPath(), image);
+			return null;
 		}
 		return new Intent().putExtra("data", BitmapFactory.decodeFile(image));
 	}
