@@ -120,10 +120,13 @@ public class AN_Gallery {
 
 
 			FileOutputStream fileOutpuStream = new FileOutputStream(imageFile);
-			// Quality 100 is the JPEG maximum; PNG is lossless and ignores it.
-			decodedBitmap.compress(format, 100, fileOutpuStream);
-			fileOutpuStream.flush();
-			fileOutpuStream.close();
+			try {
+				// Quality 100 is the JPEG maximum; PNG is lossless and ignores it.
+				decodedBitmap.compress(format, 100, fileOutpuStream);
+				fileOutpuStream.flush();
+			} finally {
+				fileOutpuStream.close();
+			}
 
 			// The scan lets gallery apps see the file. It runs asynchronously, its result is only
 			// logged, and the callback does not wait for it.
