@@ -119,13 +119,13 @@ public class AN_Gallery {
 			}
 
 
-			FileOutputStream fileOutpuStream = new FileOutputStream(imageFile);
+			FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
 			try {
 				// Quality 100 is the JPEG maximum; PNG is lossless and ignores it.
-				decodedBitmap.compress(format, 100, fileOutpuStream);
-				fileOutpuStream.flush();
+				decodedBitmap.compress(format, 100, fileOutputStream);
+				fileOutputStream.flush();
 			} finally {
-				fileOutpuStream.close();
+				fileOutputStream.close();
 			}
 
 			// The scan lets gallery apps see the file. It runs asynchronously, its result is only
@@ -248,7 +248,7 @@ public class AN_Gallery {
 	}
 	
 	
-	private static BChooser pickPicure(AN_ProxyActivity proxy,  int requestMode, final AN_CallbackJsonHandler callback) {
+	private static BChooser pickPicture(AN_ProxyActivity proxy,  int requestMode, final AN_CallbackJsonHandler callback) {
 		BChooser chooser;
 		
 		ImageChooserManager imageChooserManager = new ImageChooserManager(proxy, requestMode);
@@ -366,7 +366,7 @@ public class AN_Gallery {
 		switch (requestMode) {
 			case PICK_PICTURE:
 			case CAPTURE_PICTURE: 
-				chooser = pickPicure(proxy,  requestMode, callback);
+				chooser = pickPicture(proxy,  requestMode, callback);
 				break;
 				
 			case CAPTURE_VIDEO:
