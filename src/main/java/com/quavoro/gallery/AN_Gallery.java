@@ -143,8 +143,6 @@ public class AN_Gallery {
 	}
 	
 	public static void addImageToGallery(File file, Context context) {
-		String path = file.getPath();
-
 		MediaScannerConnection.scanFile(context, new String[] { file.toString() }, null,
 
 		new MediaScannerConnection.OnScanCompletedListener() {
@@ -249,8 +247,6 @@ public class AN_Gallery {
 	
 	
 	private static BChooser pickPicture(AN_ProxyActivity proxy,  int requestMode, final AN_CallbackJsonHandler callback) {
-		BChooser chooser;
-		
 		ImageChooserManager imageChooserManager = new ImageChooserManager(proxy, requestMode);
 		imageChooserManager.setImageChooserListener(new ImageChooserListener() {
 
@@ -279,14 +275,10 @@ public class AN_Gallery {
 			
 		});
 		
-		chooser = imageChooserManager;
-		return chooser;
+		return imageChooserManager;
 	}
 	
 	private static BChooser pickVideos(AN_ProxyActivity proxy,  int requestMode, final AN_CallbackJsonHandler callback) {
-
-		BChooser chooser;
-		
 		VideoChooserManager videoChooserManager = new VideoChooserManager(proxy, requestMode);
 		videoChooserManager.setVideoChooserListener(new VideoChooserListener() {
 
@@ -310,15 +302,11 @@ public class AN_Gallery {
 		});
 
 
-		chooser = videoChooserManager;
-		return chooser;
+		return videoChooserManager;
 	}
 	
 	
 	private static BChooser pickImageOrVideo(AN_ProxyActivity proxy,  int requestMode, final AN_CallbackJsonHandler callback) {
-		
-		BChooser chooser;
-		
 		MediaChooserManager mediaChooserManager = new MediaChooserManager(proxy, requestMode);
 		mediaChooserManager.setMediaChooserListener(new MediaChooserListener() {
 
@@ -351,8 +339,7 @@ public class AN_Gallery {
 			
 		});
 
-		chooser = mediaChooserManager;
-		return chooser;
+		return mediaChooserManager;
 	}
 	
 	/**
