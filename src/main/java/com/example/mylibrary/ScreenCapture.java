@@ -43,7 +43,7 @@ public class ScreenCapture {
     }
 
     public static void setSecureDisplay(Activity activity, boolean secure) {
-        final ViewGroup parent = (ViewGroup) activity.findViewById(android.R.id.content);
+        final ViewGroup parent = activity.findViewById(android.R.id.content);
         // Expects the content view's first child to be a ViewGroup holding a SurfaceView; the
         // result is used without a null check.
         SurfaceView surfaceView = findSurfaceView((ViewGroup) parent.getChildAt(0));
